@@ -22,7 +22,7 @@ public class CallbackObserver<T> implements Observer<T> {
     @Override
     public void onSubscribe(Disposable disposable) {
         if(disposables != null){
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 

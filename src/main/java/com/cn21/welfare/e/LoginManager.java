@@ -106,7 +106,7 @@ public class LoginManager {
                 .getInstance()
                 .getApi()
                 .login(buildParams(context, authResult))
-                .a(new Function() {
+                .flatMap(new Function() {
                     @Override
                     public Object apply(Object body) throws Exception {
                         return parseResponse((ResponseBody) body);
@@ -154,9 +154,9 @@ public class LoginManager {
                         return Observable.just(resultData);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new CallbackObserver<JSONObject>(disposables, new ResultCallback<JSONObject>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CallbackObserver<JSONObject>(disposables, new ResultCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject responseJson) {
                         // parseResponse returns an empty object for any non-success reply, missing
@@ -200,14 +200,14 @@ public class LoginManager {
 
                 // notify the listener after a short delay on the main thread
                 Observable.intervalRange(0, 2, 0, 1, TimeUnit.SECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .a(new Action() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnComplete(new Action() {
                             @Override
                             public void run() throws Exception {
                                 listener.onRetry();
                             }
                         })
-                        .f();
+                        .subscribe();
             }
         }
     }

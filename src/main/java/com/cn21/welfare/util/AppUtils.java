@@ -215,7 +215,7 @@ public class AppUtils {
                 @Override
                 public void onClick(@NotNull View widget) {        //跳转到隐私政策页面
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("url", AppConstants.PRIVACY_POLICY_URL);
+                    intent.putExtra("url", AppConstants.privacyPolicyUrl);
                     context.startActivity(intent);
                 }
 
@@ -232,7 +232,7 @@ public class AppUtils {
                 @Override
                 public void onClick(@NonNull View widget) {
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("url", AppConstants.USER_AGREEMENT_URL);
+                    intent.putExtra("url", AppConstants.serviceAgreementUrl);
                     context.startActivity(intent);
                 }
 
