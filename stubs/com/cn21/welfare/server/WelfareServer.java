@@ -45,10 +45,6 @@ public class WelfareServer implements HttpHandler {
         return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/pointsability/";
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

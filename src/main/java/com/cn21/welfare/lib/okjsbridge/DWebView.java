@@ -16,10 +16,6 @@ public class DWebView extends WebView {
     private final Map<String, Object> javascriptObjects = new HashMap<>();
     private String domain;
 
-    public DWebView(Context context) {
-        super(context);
-    }
-
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
