@@ -77,7 +77,7 @@ public class JsBridgeTest extends WelfareTestCase {
         MainActivity activity = launch();
         WelfarePreferences.putString2(activity, "deviceImei", "0000123456789abc");
         DWebView page = shownPage(activity);
-        assertFalse(new JSONObject(call(page, "Interface.checkLogin", "{}")).getBoolean("isLogin "));
+        assertFalse(new JSONObject(call(page, "Interface.checkLogin", "{}")).getBoolean("isLogin"));
         JSONObject token = new JSONObject(call(page, "Interface.getClientToken", "{}"));
         assertEquals("Interface.getClientToken:fail", token.getString("errMsg"));
         assertEquals("", token.getString("token"));

@@ -56,7 +56,7 @@ public class LoginTest extends WelfareTestCase {
         assertEquals(token, user.getString("token"));
         assertTrue(user.getString("userId").matches("\\d+"));
         assertFalse(user.getString("openId").isEmpty());
-        assertTrue(new JSONObject(call(page, "Interface.checkLogin", "{}")).getBoolean("isLogin "));
+        assertTrue(new JSONObject(call(page, "Interface.checkLogin", "{}")).getBoolean("isLogin"));
         assertEquals(token, new JSONObject(call(page, "Interface.getClientToken", "{}")).getString("token"));
     }
 

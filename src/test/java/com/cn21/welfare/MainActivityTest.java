@@ -58,6 +58,15 @@ public class MainActivityTest extends WelfareTestCase {
     }
 
     @Test
+    public void aTabWhoseViewIsMadeAgainLoadsItsPageAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).create().get();
+        android.app.Fragment home = activity.getSupportFragmentManager().getFragments().get(0);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        assertEquals(AppConstants.pageUrls[0], shadowPage(shownPage(activity)).getLastLoadedUrl());
+    }
+
+    @Test
     public void permissionDialogConfirmsOnceTickedAndNotAgain() {
         MainActivity activity = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();

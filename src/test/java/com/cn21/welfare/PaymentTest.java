@@ -2,7 +2,6 @@ package com.cn21.welfare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -53,7 +52,7 @@ public class PaymentTest extends WelfareTestCase {
     public void qrCodeFetchesTheServerTimeOnceThenUsesTheKeptDifference() throws Exception {
         MainActivity activity = launch();
         DWebView page = shownPage(activity);
-        assertNull(call(page, "Payment.qrCode", "{}"));
+        assertEquals("", call(page, "Payment.qrCode", "{}"));
 
         JSONObject user = new JSONObject();
         user.put("userId", "10001");

@@ -73,7 +73,7 @@ public class InterfaceBridge {
     public void checkLogin(Object data, JsCallback<String> callback) {
         JSONObject resObj = new JSONObject();
         resObj.put("errMsg", "Interface.checkLogin:success");
-        resObj.put("isLogin ", AppUtils.isLoggedIn());
+        resObj.put("isLogin", AppUtils.isLoggedIn());
         callback.complete(resObj.toString());
     }
 

@@ -74,6 +74,7 @@ public class PaymentBridge {
                                     resObj.put("errMsg", "Payment.qrCode:success");
 
                                     callback.complete(resObj.toString());
+                                    return;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -110,6 +111,8 @@ public class PaymentBridge {
                     callback.complete();
                 }
             }
+        } else {
+            callback.complete();
         }
     }
 }

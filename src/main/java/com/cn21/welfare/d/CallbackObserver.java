@@ -8,11 +8,12 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Bridges an Observer to a ResultCallback, registering each subscription in the shared disposable
- * container.
+ * container until it ends.
  */
 public class CallbackObserver<T> implements Observer<T> {
     private CompositeDisposable disposables;
     private ResultCallback<T> callback;
+    private Disposable disposable;
 
     public CallbackObserver(CompositeDisposable disposables, ResultCallback<T> callback){
         this.disposables = disposables;
@@ -21,6 +22,7 @@ public class CallbackObserver<T> implements Observer<T> {
 
     @Override
     public void onSubscribe(Disposable disposable) {
+        this.disposable = disposable;
         if(disposables != null){
             disposables.add(disposable);
         }
@@ -35,6 +37,9 @@ public class CallbackObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable t) {
+        if(disposables != null){
+            disposables.delete(disposable);
+        }
         if(t != null){
             t.printStackTrace();
         }
@@ -45,10 +50,13 @@ public class CallbackObserver<T> implements Observer<T> {
     }
 
     /**
-     * Completion is not forwarded; callers learn results only through onNext or onError.
+     * Completion is not forwarded; callers learn results only through onNext or onError. Like an
+     * error, it takes the ended subscription out of the container.
      */
     @Override
     public void onComplete() {
-
+        if(disposables != null){
+            disposables.delete(disposable);
+        }
     }
 }

@@ -40,6 +40,13 @@ public abstract class LazyFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        webView.destroy();
+        firstLoad = true;
+    }
+
     protected abstract void loadData();
 
     // 不可见时调用，子类可按需重写
