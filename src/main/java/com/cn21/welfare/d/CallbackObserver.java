@@ -37,9 +37,7 @@ public class CallbackObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable t) {
-        if(disposables != null){
-            disposables.delete(disposable);
-        }
+        release();
         if(t != null){
             t.printStackTrace();
         }
@@ -50,11 +48,15 @@ public class CallbackObserver<T> implements Observer<T> {
     }
 
     /**
-     * Completion is not forwarded; callers learn results only through onNext or onError. Like an
-     * error, it takes the ended subscription out of the container.
+     * Completion is not forwarded; callers learn results only through onNext or onError.
      */
     @Override
     public void onComplete() {
+        release();
+    }
+
+    /** Takes the ended subscription out of the shared container. */
+    private void release() {
         if(disposables != null){
             disposables.delete(disposable);
         }
