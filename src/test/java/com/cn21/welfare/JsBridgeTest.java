@@ -75,7 +75,7 @@ public class JsBridgeTest extends WelfareTestCase {
     @Test
     public void interfaceAnswersWithNoUserSignedIn() throws Exception {
         MainActivity activity = launch();
-        WelfarePreferences.putString2(activity, "deviceImei", "0000123456789abc");
+        WelfarePreferences.putString(activity, "deviceImei", "0000123456789abc");
         DWebView page = shownPage(activity);
         assertFalse(new JSONObject(call(page, "Interface.checkLogin", "{}")).getBoolean("isLogin"));
         JSONObject token = new JSONObject(call(page, "Interface.getClientToken", "{}"));

@@ -48,7 +48,7 @@ public class LoginTest extends WelfareTestCase {
         assertEquals(1, shadowPage(page).getReloadInvocations());
 
         String token = WelfareApplication.userInfoJsonObject.getString("token");
-        String stored = WelfarePreferences.getString2(activity, "WelfareUserInfo", "");
+        String stored = WelfarePreferences.getString(activity, "WelfareUserInfo", "");
         assertFalse(stored.isEmpty() || stored.contains(token));
         WelfareApplication.userInfoJsonObject = null;
         JSONObject user = new JSONObject(call(page, "Interface.getUserInfo", "{}"));
@@ -101,7 +101,7 @@ public class LoginTest extends WelfareTestCase {
     @Test
     public void aStoredCopyThatDoesNotDecryptGivesNoUser() {
         Context context = RuntimeEnvironment.getApplication();
-        WelfarePreferences.putString2(context, "WelfareUserInfo", "bm90IGVuY3J5cHRlZCBhdCBhbGw=");
+        WelfarePreferences.putString(context, "WelfareUserInfo", "bm90IGVuY3J5cHRlZCBhdCBhbGw=");
         assertNull(LoginManager.getInstance().getUserInfo(context));
         assertFalse(AppUtils.isLoggedIn());
     }

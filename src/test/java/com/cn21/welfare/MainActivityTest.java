@@ -82,7 +82,7 @@ public class MainActivityTest extends WelfareTestCase {
         check.performClick();
         confirm.performClick();
         assertFalse(dialog.isShowing());
-        assertEquals(16, WelfarePreferences.getString2(activity, "deviceImei", "").length());
+        assertEquals(16, WelfarePreferences.getString(activity, "deviceImei", "").length());
 
         int shown = ShadowDialog.getShownDialogs().size();
         launch();

@@ -65,7 +65,7 @@ public class PaymentTest extends WelfareTestCase {
         assertTrue(Math.abs(WelfareApplication.serverTime - System.currentTimeMillis()) < 10000);
 
         long dayAhead = 86400000L;
-        WelfarePreferences.putLong2(activity, "serverTimeDiff", dayAhead);
+        WelfarePreferences.putLong(activity, "serverTimeDiff", dayAhead);
         long before = (System.currentTimeMillis() + dayAhead) / 1000;
         String later = JSONObject.parseObject(call(page, "Payment.qrCode", "{}")).getString("code");
         long after = (System.currentTimeMillis() + dayAhead) / 1000;

@@ -45,7 +45,7 @@ public class InterfaceBridge {
             public void run() {
                 WelfareApplication.userInfoJsonObject = null;
 
-                WelfarePreferences.putString2(context,"WelfareUserInfo","");
+                WelfarePreferences.putString(context,"WelfareUserInfo","");
 
                 ((BaseActivity) context).toLoginBase();
                 LoginManager.getInstance().login(context, new LoginManager.LoginListener() {
@@ -96,7 +96,7 @@ public class InterfaceBridge {
         long begin = System.currentTimeMillis();
         JSONObject resObj = new JSONObject();
         JSONObject jsonObject = LoginManager.getInstance().getUserInfo(context);
-        String imei = WelfarePreferences.getString2(context, "deviceImei", "");
+        String imei = WelfarePreferences.getString(context, "deviceImei", "");
         if (jsonObject != null && jsonObject.containsKey("token")) {
             resObj.put("errMsg", "Interface.getUserInfo:success");
             jsonObject.put("deviceId", imei);
@@ -112,7 +112,7 @@ public class InterfaceBridge {
     @JavascriptInterface
     public void getDeviceId(Object data, JsCallback<String> callback) {
         JSONObject resObj = new JSONObject();
-        resObj.put("deviceId", WelfarePreferences.getString2(context, "deviceImei", ""));
+        resObj.put("deviceId", WelfarePreferences.getString(context, "deviceImei", ""));
         resObj.put("errMsg", "Interface.getDeviceId:success");
         callback.complete(resObj.toString());
     }

@@ -41,7 +41,7 @@ public class PaymentBridge {
             final int validitySeconds = token.length();
 
 
-            long diffTime = WelfarePreferences.getLong2(context, "serverTimeDiff", 0L);
+            long diffTime = WelfarePreferences.getLong(context, "serverTimeDiff", 0L);
             final long currentTime = System.currentTimeMillis() + diffTime;
             if (WelfareApplication.serverTime == 0) {
 
@@ -64,7 +64,7 @@ public class PaymentBridge {
                                 WelfareApplication.serverTime = responseJson.getLong("serverTime");
 
                                 long globalDiffTime = WelfareApplication.serverTime - System.currentTimeMillis();
-                                WelfarePreferences.putLong2(context, "serverTimeDiff", globalDiffTime);
+                                WelfarePreferences.putLong(context, "serverTimeDiff", globalDiffTime);
 
                                 try {
                                     String result = WelfareJniHelper.generatedCode(userId, token, validitySeconds, WelfareApplication.serverTime / 1000);

@@ -36,7 +36,7 @@ public class StorageBridge {
         JSONObject resObj = new JSONObject();
         try {
             resObj.put("errMsg", "Storage.getStorage:success");
-            resObj.put(key, JssdkPreferences.getString3(context, key, ""));
+            resObj.put(key, JssdkPreferences.getString(context, key, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -50,7 +50,7 @@ public class StorageBridge {
         try {
             String key = bodyObj.getString("key");
             String value = bodyObj.getString("value");
-            JssdkPreferences.putString3(context, key, value);
+            JssdkPreferences.putString(context, key, value);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -64,7 +64,7 @@ public class StorageBridge {
 
         try {
             String key = bodyObj.getString("key");
-            JssdkPreferences.remove2(context, key);
+            JssdkPreferences.remove(context, key);
         } catch (JSONException e) {
             e.printStackTrace();
         }

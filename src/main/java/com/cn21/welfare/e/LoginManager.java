@@ -142,7 +142,7 @@ public class LoginManager {
                                             // the encrypted copy, keeping both in step.
                                             WelfareApplication.userInfoJsonObject = resultData;
                                             //save
-                                            WelfarePreferences.putString2(context,"WelfareUserInfo", encryptString);
+                                            WelfarePreferences.putString(context,"WelfareUserInfo", encryptString);
                                         }
                                     }
                                 }
@@ -292,7 +292,7 @@ public class LoginManager {
     public JSONObject getUserInfo(Context context){
         if(WelfareApplication.userInfoJsonObject == null){
             try {
-                String encryptString = WelfarePreferences.getString2(context, "WelfareUserInfo", "");
+                String encryptString = WelfarePreferences.getString(context, "WelfareUserInfo", "");
 
                 if(!TextUtils.isEmpty(encryptString)){
                     String decryptString = WelfareJniHelper.aesDecrypt(encryptString, encryptString.length());

@@ -101,11 +101,11 @@ public class AppUtils {
 
     //未保存过设备标识时生成并保存一个
     public static void initDeviceImei(Context context) {
-        String deviceImei = WelfarePreferences.getString2(context, "deviceImei", "");
+        String deviceImei = WelfarePreferences.getString(context, "deviceImei", "");
         if (TextUtils.isEmpty(deviceImei)) {
             String imei = "";
             deviceImei = TextUtils.isEmpty(imei) ? generateImei() : padImeiTo16Prefixed(imei);
-            WelfarePreferences.putString2(context, "deviceImei", deviceImei);
+            WelfarePreferences.putString(context, "deviceImei", deviceImei);
         }
     }
 
@@ -116,11 +116,11 @@ public class AppUtils {
      * @return IMEI
      */
     public static String getDeviceImei(Context context) {
-        String deviceImei = WelfarePreferences.getString2(context, "deviceImei", "");
+        String deviceImei = WelfarePreferences.getString(context, "deviceImei", "");
         if (TextUtils.isEmpty(deviceImei)) {
             String imei = "";
             deviceImei = TextUtils.isEmpty(imei) ? generateImei() : padImeiTo16Prefixed(imei);
-            WelfarePreferences.putString2(context, "deviceImei", deviceImei);
+            WelfarePreferences.putString(context, "deviceImei", deviceImei);
         }
         return deviceImei;
     }

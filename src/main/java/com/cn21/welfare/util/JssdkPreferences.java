@@ -20,7 +20,7 @@ public final class JssdkPreferences {
      * @param context Context
      * @param key     key
      */
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         try {
             if (context != null && !TextUtils.isEmpty(key)) {
                 getPrefs(context).edit().remove(key).commit();
@@ -39,7 +39,7 @@ public final class JssdkPreferences {
         }
     }
 
-    public static void putString3(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         try {
             if (context != null && !TextUtils.isEmpty(key)) {
                 getPrefs(context).edit().putString(key, value).commit();
@@ -49,7 +49,7 @@ public final class JssdkPreferences {
         }
     }
 
-    public static String getString3(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         try {
             return context != null && !TextUtils.isEmpty(key)
                     ? getPrefs(context).getString(key, defaultValue) : defaultValue;

@@ -22,7 +22,7 @@ public final class WelfarePreferences {
      * @param value   value
      * @return true if succ, false if fail
      */
-    public static boolean putLong2(Context context, String key, long value) {
+    public static boolean putLong(Context context, String key, long value) {
         try {
             return context != null && !TextUtils.isEmpty(key)
                     && getPrefs(context).edit().putLong(key, value).commit();
@@ -39,7 +39,7 @@ public final class WelfarePreferences {
      * @param key     key
      * @param value   value
      */
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         try {
             if (context != null && !TextUtils.isEmpty(key)) {
                 getPrefs(context).edit().putString(key, value).commit();
@@ -57,7 +57,7 @@ public final class WelfarePreferences {
      * @param defaultValue defaultValue
      * @return value if success, default if failure
      */
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         try {
             return context != null && !TextUtils.isEmpty(key) ?
                     getPrefs(context).getLong(key, defaultValue) : defaultValue;
@@ -75,7 +75,7 @@ public final class WelfarePreferences {
      * @param defaultValue defaultValue
      * @return value if success, default if failure
      */
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         try {
             return context != null && !TextUtils.isEmpty(key) ? getPrefs(context).getString(key, defaultValue) : defaultValue;
         } catch (Exception e) {
