@@ -9,12 +9,12 @@ public class WelfareJniHelper {
         System.loadLibrary("welfare");
     }
 
-    public native static String generatedCode(long l, String imei, int i, long timestamp);
+    public native static String generatedCode(long userId, String token, int validitySeconds, long timestampSeconds);
 
     //aes加密
-    public native static String aesEncrypt(String paramString, int paramInt);
+    public native static String aesEncrypt(String text, int length);
 
     //aes解密
-    public native static String aesDecrypt(String paramString, int paramInt);
+    public native static String aesDecrypt(String text, int length);
 
 }
