@@ -93,7 +93,6 @@ public class InterfaceBridge {
 
     @JavascriptInterface
     public void getUserInfo(Object data, JsCallback<String> callback) {
-        long begin = System.currentTimeMillis();
         JSONObject resObj = new JSONObject();
         JSONObject jsonObject = LoginManager.getInstance().getUserInfo(context);
         String imei = WelfarePreferences.getString(context, "deviceImei", "");
@@ -105,7 +104,6 @@ public class InterfaceBridge {
             resObj.put("deviceId", imei);
             resObj.put("errMsg", "Interface.getUserInfo:fail");
         }
-        long end = System.currentTimeMillis();
         callback.complete(resObj.toString());
     }
 
