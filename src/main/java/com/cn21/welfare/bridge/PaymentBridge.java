@@ -46,15 +46,15 @@ public class PaymentBridge {
             if (WelfareApplication.serverTime == 0) {
 
                 // Fetch the server time first, then generate the code from it
-                ApiFactory.ApiClient.getInstance().getService().getServerTime().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+                ApiFactory.ApiClient.getInstance().getService().getServerTime().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(Object responseBodyResponse) {
-                        handleResponse((ResponseBody) responseBodyResponse);
+                    public void onNext(ResponseBody responseBody) {
+                        handleResponse(responseBody);
                     }
 
                     public void handleResponse(ResponseBody responseBody) {

@@ -106,24 +106,21 @@ public class LoginManager {
                 .getInstance()
                 .getApi()
                 .login(buildParams(context, authResult))
-                .flatMap(new Function() {
+                .flatMap(new Function<ResponseBody, Observable<JSONObject>>() {
                     @Override
-                    public Object apply(Object body) throws Exception {
-                        return parseResponse((ResponseBody) body);
+                    public Observable<JSONObject> apply(ResponseBody body) throws Exception {
+                        return parseResponse(body);
                     }
 
                     public Observable<JSONObject> parseResponse(ResponseBody response){
                         JSONObject resultData = new JSONObject();
 
                         if(response != null){
-                            JSONObject data;
-                            String resultCode;
-                            boolean success;
                             try {
-                                data = JSONObject.parseObject(response.string());
+                                JSONObject data = JSONObject.parseObject(response.string());
                                 if(data != null && data.containsKey("resultCode") && data.containsKey("success")){
-                                    resultCode = (String) data.get("resultCode");
-                                    success = (boolean) data.get("success");
+                                    String resultCode = (String) data.get("resultCode");
+                                    boolean success = (boolean) data.get("success");
                                     if("10000".equals(resultCode) && success) {
                                         resultData.putAll((JSONObject)data.get("result"));
                                         resultData.put("token", authResult.accessToken);
