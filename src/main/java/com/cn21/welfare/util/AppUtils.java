@@ -188,14 +188,14 @@ public class AppUtils {
         final Dialog dialog = new Dialog(activity, R.style.myDialog);
 
         try {
-            View viewTmp = View.inflate(context, R.layout.dialog_permission, null);
-            dialog.setContentView(viewTmp);
+            View dialogView = View.inflate(context, R.layout.dialog_permission, null);
+            dialog.setContentView(dialogView);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
-            final TextView confirm = viewTmp.findViewById(R.id.confirm);
+            final TextView confirm = dialogView.findViewById(R.id.confirm);
 
-            final ImageView checkImage = viewTmp.findViewById(R.id.check_img);
+            final ImageView checkImage = dialogView.findViewById(R.id.check_img);
             checkImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -205,7 +205,7 @@ public class AppUtils {
             });
             confirm.setEnabled(checkImage.isSelected());
 
-            TextView checkContent = viewTmp.findViewById(R.id.check_content);
+            TextView checkContent = dialogView.findViewById(R.id.check_content);
             String linkLoginText = "我已阅读并同意用户隐私政策 , 用户服务协议";
             SpannableStringBuilder style = new SpannableStringBuilder(linkLoginText);
             int indexOfPolicy = linkLoginText.indexOf("用户隐私政策 , ");
@@ -294,9 +294,9 @@ public class AppUtils {
             String packageName = context.getPackageName();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle metaData = applicationInfo.metaData;
-            Object aObj = metaData.get(name);
-            if (aObj instanceof Integer) {
-                channel = (int) aObj;
+            Object value = metaData.get(name);
+            if (value instanceof Integer) {
+                channel = (int) value;
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
